@@ -114,8 +114,8 @@ public abstract class ApplicationsDao {
                             new Application(tableKeys.getInt(1), name, consumerKey, consumerSecret, accessToken, accessTokenSecret)
                     );
                 } else {
-                    // myApplication is not changed here, so the listener receives it with the
-                    // values it had before this call, together with the table row to refresh.
+                    // The dialog has already copied the new values into myApplication, so the
+                    // listener receives it as stored, together with the table row to refresh.
                     myListener.applicationUpdated(myApplication, myRow);
                 }
             } catch (SQLException e) {

@@ -64,9 +64,10 @@ public abstract class CrawlersDao {
     }
 
     /**
-     * The user confirms before the connection is opened. Cancelling does no database work.
+     * The user confirms before the connection is opened. Cancelling does no database work and
+     * returns false.
      */
-    public static void deleteCrawler(int crawlerId) {
+    public static boolean deleteCrawler(int crawlerId) {
         if (DialogUtils.showConfirmationDialog("Are you sure you want to delete this crawler?\nAll the tweets will be deleted too")) {
             Connection conn = Database.connect();
 
@@ -88,7 +89,9 @@ public abstract class CrawlersDao {
                     e.printStackTrace();
                 }
             }
+            return true;
         }
+        return false;
     }
 
     /**
@@ -128,7 +131,7 @@ public abstract class CrawlersDao {
         }
     }
 
-    public static void updateCrawlerOnDB(String name, String follow, String locations, String languages, Application application, int crawlerId) {
+    public static void updateCrawlerOnDB(String name, String track, String follow, String locations, String languages, Application application, int crawlerId) {
         Connection conn = Database.connect();
 
         if (conn != null) {
@@ -137,7 +140,7 @@ public abstract class CrawlersDao {
                         "UPDATE tweets_schema.crawlers SET track = ?, follow = ?, locations = ?, name = ?, languages = ?, application_id = ? WHERE id = ?"
                 );
 
-                pstmtUpdateCrawler.setString(1, name);
+                pstmtUpdateCrawler.setString(1, track);
                 pstmtUpdateCrawler.setString(2, follow);
                 pstmtUpdateCrawler.setString(3, locations);
                 pstmtUpdateCrawler.setString(4, name);

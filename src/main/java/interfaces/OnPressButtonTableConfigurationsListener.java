@@ -1,8 +1,8 @@
 package interfaces;
 
 /**
- * Configurations table button press, passing the row and an id.
+ * Configurations table button press, passing the application id and the row.
  */
 public interface OnPressButtonTableConfigurationsListener {
-	void editApplication(int row, int id);
+	void editApplication(int id, int row);
 }

@@ -176,16 +176,17 @@ public class Crawler {
 				
 				
 				
-				double[] locationsDouble = null;
+				double[][] locationsDouble = null;
 				// Newlines are stripped and written back to the field. For example "-10,\n35,5,45"
-				// becomes "-10,35,5,45", giving four doubles. A non-numeric entry throws
+				// becomes "-10,35,5,45", giving the two longitude,latitude pairs of one box, the
+				// form twitter4j's filter takes. A non-numeric entry throws
 				// NumberFormatException, which the catch below does not handle.
 				locations = locations.replaceAll("\n", "");
 				if(!locations.isEmpty() || !locations.equals("")) {
 				    String[] locationsArray = locations.split(",");
-				    locationsDouble = new double[locationsArray.length];
+				    locationsDouble = new double[(locationsArray.length + 1) / 2][2];
 				    for(int i = 0; i < locationsArray.length; i++) {
-				    	 locationsDouble[i] = Double.parseDouble(locationsArray[i]);
+				    	 locationsDouble[i / 2][i % 2] = Double.parseDouble(locationsArray[i]);
 				    }
 				}
 				
@@ -211,7 +212,7 @@ public class Crawler {
 				// An empty list passes no filter, so followLong and locationsDouble stay null when
 				// unused.
 				if(follow != null && !follow.isEmpty()) filter.follow(followLong);
-				if(locations != null && !locations.isEmpty()) filter.locations(new double[][] {locationsDouble});
+				if(locations != null && !locations.isEmpty()) filter.locations(locationsDouble);
 				
 				// RUNNING is set only if filter returns; a TwitterException leaves the status
 				// unchanged.
@@ -284,6 +285,7 @@ public class Crawler {
 						// Reset for each tweet, since values would otherwise carry over from the
 						// previous one.
 						place = null;
+						countryCode = null;
 						latitude = 0;
 						longitude = 0;
 						hashtags = null;
@@ -301,8 +303,10 @@ public class Crawler {
 								longitude = geoLocation.getLongitude();
 							}
 							placeObject = status.getPlace();
-							if (placeObject != null)
-								place = placeObject.getCountryCode();
+							if (placeObject != null) {
+								place = placeObject.getFullName();
+								countryCode = placeObject.getCountryCode();
+							}
 						}
 						
 						hashtagEntities = status.getHashtagEntities();
@@ -344,10 +348,12 @@ public class Crawler {
 					try {
 						pstmtDeleteTweet.setLong(1, statusDeletionNotice.getStatusId());
 						// Zero rows means the tweet is not stored yet. Its id is queued so
-						// onStatus drops it on arrival.
+						// onStatus drops it on arrival. A deleted row leaves an open tweets window too.
 						int rowAffected = pstmtDeleteTweet.executeUpdate();
 						if (rowAffected < 1)
 							toDeleteTweets.add(statusDeletionNotice.getStatusId());
+						else if (newTweetListener != null)
+							newTweetListener.tweetDeleted(statusDeletionNotice.getStatusId());
 					} catch (SQLException e) {
 						DialogUtils.showErrorDialog(new StringBuilder("Some Error occurred while trying to start the Crawler \n\n").append(e.getMessage()).toString());
 						e.printStackTrace();

@@ -132,12 +132,8 @@ public class DialogAddApplication extends JFrame {
 		// The credential check runs only when every field is non-empty, because the && stops at a
 		// failed field check. If either check fails, the dialog stays open with the typed values.
 		if (test && TwitterCredentialsUtils.validateCredentials(consumerKey, consumerSecret, accessToken, accessTokenSecret)) {
-			// The new values go to the DAO as arguments while myApplication still holds the
-			// previous ones. The in-memory object is updated only after this call, so moving those
-			// setters above it would change what the DAO receives.
-			ApplicationsDao.saveApplication(name, consumerKey, consumerSecret, accessToken, accessTokenSecret, myApplication,
-					myListener, myRow);
-
+			// The in-memory object takes the new values first, so the listener that the DAO calls
+			// after the update already sees them.
 			if (myApplication != null) {
 				myApplication.setName(name);
 				myApplication.setConsumerKey(consumerKey);
@@ -145,6 +141,9 @@ public class DialogAddApplication extends JFrame {
 				myApplication.setAccessToken(accessToken);
 				myApplication.setAccessTokenSecret(accessTokenSecret);
 			}
+
+			ApplicationsDao.saveApplication(name, consumerKey, consumerSecret, accessToken, accessTokenSecret, myApplication,
+					myListener, myRow);
 
 			// The dialog is disposed only after a successful save. Closing it with the window
 			// button only hides it.

@@ -190,8 +190,9 @@ public class DialogAddCrawler extends JFrame {
 		}
 
 		// In a non-editable JComboBox, a name that is not in the list leaves "Select" chosen, so
-		// saving then asks for an application again.
-		if (editing)
+		// saving then asks for an application again. An edited or copied crawler comes with its
+		// application chosen.
+		if (crawlerCopy != null)
 			comboBoxAplication.setSelectedItem(crawlerCopy.getApplication().getName());
 
 		getContentPane().add(comboBoxAplication);
@@ -273,7 +274,7 @@ public class DialogAddCrawler extends JFrame {
 					crawlerCopy.setLocations(locations);
 					crawlerCopy.setApplication(application);
 
-					CrawlersDao.updateCrawlerOnDB(name, follow, locations, crawlerCopy.getLanguages(), application,
+					CrawlersDao.updateCrawlerOnDB(name, track, follow, locations, crawlerCopy.getLanguages(), application,
 							crawlerCopy.getCrawlerId());
 					listener.newCrawlerCreated(crawlerCopy, editing);
 				}

@@ -370,6 +370,7 @@ public class DialogConfigurations extends JFrame implements OnNewOrEditApplicati
 				tableApplicationsModel.setValueAt("Delete", row, 4);
 			}
 		}
+		myListener.updateCrawlerApplications(myapplication);
 		final String message = "The Crawlers using this application will not be updated until you close and open the crawler!";
 		DialogUtils.showInformationDialog(message);
 	}

@@ -198,12 +198,16 @@ public class DialogSeeCrawlerInfos extends JFrame implements OnTweetChange, OnNe
 		btnNewButton.addActionListener(new ActionListener() {			
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				// The crawler is stopped before its database rows are deleted, then the owner is
-				// notified and the frame is closed.
+				// The crawler is stopped before the question. Only a Yes deletes its rows, notifies
+				// the owner and closes the frame; a No starts it again if it was running.
+				boolean running = myCrawler.getStatus() == CrawlerStatus.RUNNING;
 				myCrawler.stopCrawler();
-				CrawlersDao.deleteCrawler(myCrawler.getCrawlerId());
-				changedCrawlerStatusListener.deleteCrawler(myCrawler.getCrawlerId());	
-				dispose();
+				if (CrawlersDao.deleteCrawler(myCrawler.getCrawlerId())) {
+					changedCrawlerStatusListener.deleteCrawler(myCrawler.getCrawlerId());	
+					dispose();
+				} else if (running) {
+					myCrawler.startCrawler();
+				}
 			}
 		});
 		btnNewButton.setBounds(713, 74, 71, 23);
