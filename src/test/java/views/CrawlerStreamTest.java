@@ -57,11 +57,6 @@ public class CrawlerStreamTest {
 		return screen;
 	}
 
-	private DialogSeeCrawlerInfos seeInfos(DialogMainScreen screen) throws Exception {
-		pressCell(screen.tableCrawlers, 0, 3);
-		return window(DialogSeeCrawlerInfos.class);
-	}
-
 	private void setText(JTextField field, String text) throws Exception {
 		onEdt(() -> field.setText(text));
 	}

@@ -193,6 +193,12 @@ public abstract class TestSupport {
 		return result.get(0);
 	}
 
+	/** Presses See Infos in the main table's first row and returns the tweets window it opens. */
+	public static DialogSeeCrawlerInfos seeInfos(DialogMainScreen screen) throws Exception {
+		pressCell(screen.tableCrawlers, 0, 3);
+		return window(DialogSeeCrawlerInfos.class);
+	}
+
 	public static void click(Container container, String text) throws Exception {
 		JButton button = find(container, JButton.class, text);
 		onEdt(button::doClick);
@@ -250,12 +256,11 @@ public abstract class TestSupport {
 	}
 
 	public static Frame mainFrame() {
-		waitFor(() -> {
-			for (Frame frame : Frame.getFrames())
-				if ("Twittology".equals(frame.getTitle()) && frame.isShowing())
-					return true;
-			return false;
-		}, "the main window");
+		waitFor(() -> showingMainFrame() != null, "the main window");
+		return showingMainFrame();
+	}
+
+	private static Frame showingMainFrame() {
 		for (Frame frame : Frame.getFrames())
 			if ("Twittology".equals(frame.getTitle()) && frame.isShowing())
 				return frame;

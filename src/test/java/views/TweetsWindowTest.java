@@ -54,15 +54,13 @@ public class TweetsWindowTest {
 	/** Opens the main window and, with See Infos, the tweets window of the crawler in row 0. */
 	private DialogSeeCrawlerInfos seeInfos() throws Exception {
 		screen = mainScreen();
-		pressCell(screen.tableCrawlers, 0, 3);
-		return window(DialogSeeCrawlerInfos.class);
+		return TestSupport.seeInfos(screen);
 	}
 
 	/** Closes this tweets window and opens the crawler's again with See Infos. */
 	private DialogSeeCrawlerInfos reopen(DialogSeeCrawlerInfos tweets) throws Exception {
 		onEdt(tweets::dispose);
-		pressCell(screen.tableCrawlers, 0, 3);
-		return window(DialogSeeCrawlerInfos.class);
+		return TestSupport.seeInfos(screen);
 	}
 
 	private static JTable table(DialogSeeCrawlerInfos tweets) throws Exception {
@@ -92,8 +90,7 @@ public class TweetsWindowTest {
 			assertEquals("user0", tweets.getRow(1).getCell(1).getStringCellValue());
 		}
 
-		pressCell(screen.tableCrawlers, 0, 3);
-		DialogSeeCrawlerInfos emptyTweets = window(DialogSeeCrawlerInfos.class);
+		DialogSeeCrawlerInfos emptyTweets = TestSupport.seeInfos(screen);
 		assertEquals(empty.getName(), ((JLabel) field(emptyTweets, "lblTrackerName")).getText());
 		click(emptyTweets, "Export");
 		waitForMessage("There is no tweets to export!");
