@@ -35,6 +35,7 @@ from urllib.parse import parse_qsl, quote, unquote, urlsplit
 KEEP_ALIVE_SECONDS = 15
 NOT_AUTHENTICATED = {"errors": [{"code": 32, "message": "Could not authenticate you."}]}
 NO_USER = {"errors": [{"code": 108, "message": "Cannot find specified user."}]}
+NO_PAGE = {"errors": [{"code": 34, "message": "Sorry, that page does not exist."}]}
 
 lock = threading.Lock()
 accounts = []
@@ -158,7 +159,7 @@ class Handler(BaseHTTPRequestHandler):
             return self.answer(401, NOT_AUTHENTICATED)
         if parts.path == "/1.1/account/verify_credentials.json":
             return self.answer(200, user_for(account["screen_name"]))
-        self.answer(404, {"errors": [{"code": 34, "message": "Sorry, that page does not exist."}]})
+        self.answer(404, NO_PAGE)
 
     def do_POST(self):
         parts = urlsplit(self.path)
@@ -178,7 +179,7 @@ class Handler(BaseHTTPRequestHandler):
             return self.answer(200, user) if user else self.answer(404, NO_USER)
         if parts.path == "/1.1/statuses/filter.json":
             return self.stream(Filter(params))
-        self.answer(404, {"errors": [{"code": 34, "message": "Sorry, that page does not exist."}]})
+        self.answer(404, NO_PAGE)
 
     def stream(self, tweet_filter):
         self.send_response(200)

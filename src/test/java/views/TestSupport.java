@@ -360,14 +360,8 @@ public abstract class TestSupport {
 		stubUrl = "http://localhost:" + port;
 		System.setProperty("twitter4j.restBaseURL", stubUrl + "/1.1/");
 		System.setProperty("twitter4j.streamBaseURL", stubUrl + "/1.1/");
-		waitFor(() -> {
-			try {
-				streams();
-				return true;
-			} catch (Exception e) {
-				return false;
-			}
-		}, "the Twitter stand-in");
+		// A fresh stand-in answers with no open streams once it listens.
+		waitForStreams(0);
 	}
 
 	private static String stubCall(String method, String path, String json) throws Exception {
