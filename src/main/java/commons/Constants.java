@@ -121,7 +121,7 @@ public class Constants {
 		LANGUAGES.put("French", "fr");
 		LANGUAGES.put("Georgian", "ka");
 		LANGUAGES.put("Irish", "ga");
-		LANGUAGES.put("Gree", "el");
+		LANGUAGES.put("Greek", "el");
 		LANGUAGES.put("Haitian", "ht");
 		LANGUAGES.put("Hebrew", "he");
 		LANGUAGES.put("Croatian", "hr");

@@ -57,8 +57,8 @@ public abstract class Database {
 	public static boolean testConnection(String path, String username, String password) {
 		try {
 
-			conn = DriverManager.getConnection(StringUtils.treatPath(path), username, password);
-			conn.close();
+			Connection testConn = DriverManager.getConnection(StringUtils.treatPath(path), username, password);
+			testConn.close();
 			return true;
 		} catch (SQLException e) {
 			DialogUtils.showErrorDialog("Some Error occurred while trying to connect with DB\n\n" + e.getMessage());
@@ -139,8 +139,8 @@ public abstract class Database {
 	public static boolean testConnection() {
 		try {
 
-			conn = DriverManager.getConnection(StringUtils.treatPath(DatabaseCredentialsUtils.getPath()), DatabaseCredentialsUtils.getUsername(), DatabaseCredentialsUtils.getPassword());
-			conn.close();
+			Connection testConn = DriverManager.getConnection(StringUtils.treatPath(DatabaseCredentialsUtils.getPath()), DatabaseCredentialsUtils.getUsername(), DatabaseCredentialsUtils.getPassword());
+			testConn.close();
 			return true;
 		} catch (SQLException e) {
 			DialogUtils.showErrorDialog("Some Error occurred while trying to connect with DB\n\n" + e.getMessage());

@@ -18,19 +18,20 @@ import utils.DialogUtils;
  */
 public abstract class TweetsDao {
     /**
-     * date must be non-null. A null date throws before the insert and is not caught here.
+     * date must be non-null. A null date throws before the insert and is not caught here. Returns
+     * false when the insert failed.
      */
-    public static void saveTweet(
+    public static boolean saveTweet(
             Connection conn, long id, String username, String tweetText, Date date, String place, String countryCode,
             double latitude, double longitude, String language, int retweetCount, int favoriteCount, String hashtags,
             String urls, String userMentions, int crawlerId
     ) {
-        try {
+        try (
             // ON CONFLICT (id) DO NOTHING is PostgreSQL syntax. It makes a repeated tweet id a
             // silent no-op, so the row stored first is kept.
             PreparedStatement pstmtTweet = conn.prepareStatement(
                     "INSERT INTO tweets_schema.tweets(id,username,tweet_text,date,place,country_code,latitude,longitude,language,retweet_count,favorite_count,hashtags,urls,user_mentions,crawler_id)"
-                            + " VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?) ON CONFLICT (id) DO NOTHING");
+                            + " VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?) ON CONFLICT (id) DO NOTHING")) {
 
             pstmtTweet.setLong(1, id);
             pstmtTweet.setString(2, username);
@@ -49,9 +50,11 @@ public abstract class TweetsDao {
             pstmtTweet.setInt(15, crawlerId);
 
             pstmtTweet.executeUpdate();
+            return true;
         } catch (SQLException e) {
             DialogUtils.showErrorDialog("Some Error occurred while trying to save the Tweet " + id + "  \n\n" + e.getMessage());
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -64,10 +67,10 @@ public abstract class TweetsDao {
         Connection conn = Database.connect();
 
         if (conn != null) {
-            try {
+            try (
                 PreparedStatement pstmtSelectTweetsFromCrawlerCount = conn.prepareStatement(
                         "SELECT COUNT(*) FROM tweets_schema.tweets WHERE crawler_id = ?"
-                );
+                )) {
 
                 pstmtSelectTweetsFromCrawlerCount.setInt(1, crawlerId);
                 ResultSet result = pstmtSelectTweetsFromCrawlerCount.executeQuery();
@@ -89,16 +92,18 @@ public abstract class TweetsDao {
         ResultSet totalTweetsFromCrawler = null;
         Connection conn = Database.connect();
 
-        try {
-            PreparedStatement pstmtSelectAllTweetsFromCrawler = conn.prepareStatement(
-                    "SELECT id,date,username,tweet_text FROM tweets_schema.tweets WHERE crawler_id = ? ORDER BY date desc"
-            );
+        if (conn != null) {
+            try {
+                PreparedStatement pstmtSelectAllTweetsFromCrawler = conn.prepareStatement(
+                        "SELECT id,date,username,tweet_text FROM tweets_schema.tweets WHERE crawler_id = ? ORDER BY date desc"
+                );
 
-            pstmtSelectAllTweetsFromCrawler.setInt(1, crawlerId);
-            totalTweetsFromCrawler = pstmtSelectAllTweetsFromCrawler.executeQuery();
-        } catch (SQLException e) {
-            DialogUtils.showErrorDialog("Some Error occurred while trying to get all the Tweets from the Crawler\n\n" + e.getMessage());
-            e.printStackTrace();
+                pstmtSelectAllTweetsFromCrawler.setInt(1, crawlerId);
+                totalTweetsFromCrawler = pstmtSelectAllTweetsFromCrawler.executeQuery();
+            } catch (SQLException e) {
+                DialogUtils.showErrorDialog("Some Error occurred while trying to get all the Tweets from the Crawler\n\n" + e.getMessage());
+                e.printStackTrace();
+            }
         }
         return totalTweetsFromCrawler;
     }
@@ -111,24 +116,26 @@ public abstract class TweetsDao {
         ResultSet tweetsFromCrawler = null;
         Connection conn = Database.connect();
 
-        try {
-            PreparedStatement pstmtSelectLimitedTweetsFromCrawler;
-            if (order == OrderResults.ASCENDING) {
-                pstmtSelectLimitedTweetsFromCrawler = conn.prepareStatement(
-                        "SELECT id,date,username,tweet_text FROM tweets_schema.tweets WHERE crawler_id = ? ORDER BY date ASC LIMIT ?"
-                );
-            } else {
-                pstmtSelectLimitedTweetsFromCrawler = conn.prepareStatement(
-                        "SELECT id,date,username,tweet_text FROM tweets_schema.tweets WHERE crawler_id = ? ORDER BY date DESC LIMIT ?"
-                );
-            }
-            pstmtSelectLimitedTweetsFromCrawler.setInt(1, crawlerId);
-            pstmtSelectLimitedTweetsFromCrawler.setInt(2, limit);
+        if (conn != null) {
+            try {
+                PreparedStatement pstmtSelectLimitedTweetsFromCrawler;
+                if (order == OrderResults.ASCENDING) {
+                    pstmtSelectLimitedTweetsFromCrawler = conn.prepareStatement(
+                            "SELECT id,date,username,tweet_text FROM tweets_schema.tweets WHERE crawler_id = ? ORDER BY date ASC LIMIT ?"
+                    );
+                } else {
+                    pstmtSelectLimitedTweetsFromCrawler = conn.prepareStatement(
+                            "SELECT id,date,username,tweet_text FROM tweets_schema.tweets WHERE crawler_id = ? ORDER BY date DESC LIMIT ?"
+                    );
+                }
+                pstmtSelectLimitedTweetsFromCrawler.setInt(1, crawlerId);
+                pstmtSelectLimitedTweetsFromCrawler.setInt(2, limit);
 
-            tweetsFromCrawler = pstmtSelectLimitedTweetsFromCrawler.executeQuery();
-        } catch (SQLException e) {
-            DialogUtils.showErrorDialog("Some Error occurred while trying to get the Tweets from the Crawler\n\n" + e.getMessage());
-            e.printStackTrace();
+                tweetsFromCrawler = pstmtSelectLimitedTweetsFromCrawler.executeQuery();
+            } catch (SQLException e) {
+                DialogUtils.showErrorDialog("Some Error occurred while trying to get the Tweets from the Crawler\n\n" + e.getMessage());
+                e.printStackTrace();
+            }
         }
         return tweetsFromCrawler;
     }

@@ -252,7 +252,7 @@ public class Crawler {
 				
 				GeoLocation geoLocation;
 				Place placeObject;
-				PreparedStatement pstmtDeleteTweet = conn.prepareStatement("DELETE FROM tweets_schema.tweets WHERE id = ?", Statement.RETURN_GENERATED_KEYS), pstmtDeleteGeolocation = conn.prepareStatement("UPDATE tweets_schema.tweets set place = null, latitude = null, longitude = null WHERE id = ?;", Statement.RETURN_GENERATED_KEYS);
+				PreparedStatement pstmtDeleteTweet = conn.prepareStatement("DELETE FROM tweets_schema.tweets WHERE id = ?", Statement.RETURN_GENERATED_KEYS), pstmtDeleteGeolocation = conn.prepareStatement("UPDATE tweets_schema.tweets set place = null, country_code = null, latitude = null, longitude = null WHERE username = (SELECT username FROM tweets_schema.tweets WHERE id = ?) AND id <= ?;", Statement.RETURN_GENERATED_KEYS);
 				// Ids whose deletion / geo scrub arrived before the tweet itself
 				List<Long> toDeleteTweets = new ArrayList<Long>();
 				List<Long> toDeleteGeolocations = new ArrayList<Long>();
@@ -335,10 +335,10 @@ public class Crawler {
 							userMentions = joiner.toString();
 						}
 
-						TweetsDao.saveTweet(conn, id, username, tweetText, date, place, countryCode, latitude, longitude, language, retweetCount,
+						boolean saved = TweetsDao.saveTweet(conn, id, username, tweetText, date, place, countryCode, latitude, longitude, language, retweetCount,
 								favoriteCount, hashtags, urls, userMentions, crawlerId);
 						
-						if(newTweetListener != null) //Se o listener existir, envia no broadcast
+						if(saved && newTweetListener != null) //Se o listener existir, envia no broadcast
 							newTweetListener.newTweetArrived(id, new Timestamp(date.getTime()), username, tweetText);
 					}
 				}
@@ -371,9 +371,12 @@ public class Crawler {
 				@Override
 				public void onScrubGeo(long userId, long upToStatusId) {
 					try {
-						// Only the row whose id equals upToStatusId is updated. If none matches
-						// yet, onStatus removes the geo data when that tweet arrives.
+						// Tweets are stored with the author's screen name, not the user id, so the
+						// author of upToStatusId names the user whose tweets up to it are cleared.
+						// If that tweet is not stored yet, onStatus removes the geo data when it
+						// arrives.
 						pstmtDeleteGeolocation.setLong(1, upToStatusId);
+						pstmtDeleteGeolocation.setLong(2, upToStatusId);
 						int rowAffected = pstmtDeleteGeolocation.executeUpdate();
 						if (rowAffected < 1)
 							toDeleteGeolocations.add(upToStatusId);

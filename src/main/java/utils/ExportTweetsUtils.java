@@ -41,10 +41,10 @@ public abstract class ExportTweetsUtils {
 	public static void exportTweets(Crawler crawler) {
 		Connection conn = Database.connect();
 		if (conn != null) {
-			try {
+			try (
 				//Get qtd of tweets from that crawler
 				//Database call #1
-				PreparedStatement pstmtCountTweets = conn.prepareStatement("SELECT COUNT(*) FROM tweets_schema.tweets WHERE crawler_id = ?");
+				PreparedStatement pstmtCountTweets = conn.prepareStatement("SELECT COUNT(*) FROM tweets_schema.tweets WHERE crawler_id = ?")) {
 				pstmtCountTweets.setInt(1, crawler.getCrawlerId());
 				ResultSet result = pstmtCountTweets.executeQuery();
 				result.next();
@@ -123,11 +123,11 @@ public abstract class ExportTweetsUtils {
 			Runnable r = new Runnable() {
 				@Override
 				public void run() {
-					try {
-						
+					try (
 						//Database call #1
+						PreparedStatement pstmtSelectAllTweets = conn.prepareStatement("SELECT * FROM tweets_schema.tweets WHERE crawler_id = ?")) {
+						
 						label.setText("Getting Tweets");
-						PreparedStatement pstmtSelectAllTweets = conn.prepareStatement("SELECT * FROM tweets_schema.tweets WHERE crawler_id = ?");
 						pstmtSelectAllTweets.setInt(1, crawlerId);					
 						ResultSet results = pstmtSelectAllTweets.executeQuery();
 						
@@ -204,12 +204,15 @@ public abstract class ExportTweetsUtils {
 						}
 						
 					} catch (EncryptedDocumentException e) {
+						frame.dispose();
 						DialogUtils.showErrorDialog("Some Error occurred while trying to save the Excel file\n\n" + e.getMessage());
 						e.printStackTrace();
 					} catch (IOException ioEx) {
+						frame.dispose();
 						DialogUtils.showErrorDialog("Some Error occurred while trying to write the Excel lfile \n\n" + ioEx.getMessage());
 						ioEx.printStackTrace();
 					} catch (SQLException sqlEx) {
+						frame.dispose();
 						DialogUtils.showErrorDialog("Some Error occurred while trying to fetch the data in the DB \n\n" + sqlEx.getMessage());
 						sqlEx.printStackTrace();
 					}

@@ -71,8 +71,8 @@ public class DialogAddCrawler extends JFrame {
 		else {
 			setTitle("Add New Crawler");
 		}
-		// Closing the window only hides it. The Add/Save and Cancel buttons dispose it.
-		setDefaultCloseOperation(javax.swing.WindowConstants.HIDE_ON_CLOSE);
+		// Closing the window disposes it, as the Add/Save and Cancel buttons do.
+		setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
 		setBounds(430, 35, 450, 694);
 
 		getContentPane().setLayout(null);

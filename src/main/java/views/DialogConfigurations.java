@@ -333,12 +333,18 @@ public class DialogConfigurations extends JFrame implements OnNewOrEditApplicati
 	}
 	
 	/**
-	 * X is required only when first-X or last-X is selected, and only emptiness is checked here.
+	 * X is required only when first-X or last-X is selected, and must then be a number.
 	 */
 	private boolean validateVisualizationOptions() {
 		if(radioOpenFirstX.isSelected() || radioOpenLastX.isSelected()){
 			if(txtX.getText().equals("") || txtX.getText().isEmpty()){
 				DialogUtils.showErrorDialog("You have to give a value for X!");
+				return false;
+			}
+			try{
+				Integer.valueOf(txtX.getText());
+			}catch(NumberFormatException ex){
+				DialogUtils.showErrorDialog("Please, type a number!");
 				return false;
 			}
 		}
@@ -356,7 +362,9 @@ public class DialogConfigurations extends JFrame implements OnNewOrEditApplicati
 	
 	@Override
 	public void newApplicationCreated(final Application application) {
-		// The new row is appended at the end of the table.
+		// The new row is appended at the end of the table, and the application to the list that
+		// Edit looks it up in.
+		applications.add(application);
 		tableApplicationsModel.addRow(new Object[]{application.getId(), application.getName(), application.getApplicationsCount(), "Edit", "Delete"});
 	}
 	@Override

@@ -258,6 +258,7 @@ public class DialogMainScreen implements OnNewCrawlerListener, OnPressButtonTabl
 				}
 				else {
 					e.getWindow().dispose();
+					Database.disconnect();
 					System.exit(0);
 				}
 			}
@@ -374,6 +375,11 @@ public class DialogMainScreen implements OnNewCrawlerListener, OnPressButtonTabl
 		for (int i = 0; i < tableModel.getRowCount(); i++){
 			if (((int) tableModel.getValueAt(i, 0)) == crawlerId){
 				tableModel.removeRow(i); 
+			}
+		}
+		for (int i = 0; i < crawlers.size(); i++){
+			if (crawlers.get(i).getCrawlerId() == crawlerId){
+				crawlers.remove(i);
 			}
 		}
 	}

@@ -318,9 +318,9 @@ public class DialogSeeCrawlerInfos extends JFrame implements OnTweetChange, OnNe
 		
 		if(table.getRowCount() > 0){
 			if(DialogUtils.showConfirmationDialog("Are you sure you want to delete all tweets?")){
-				// The count is reduced before the rows are removed, because getRowCount() would be
-				// 0 afterwards.
-				updateTweetCountsMinus(table.getRowCount());
+				// Every stored tweet of the crawler is deleted, not only the loaded rows, so the
+				// count becomes 0.
+				updateTweetCounts(0);
 				TableTweetsUtils.deleteAllTweetsFromTable(table, myCrawler.getCrawlerId());
 			}
 		} else {
@@ -345,11 +345,13 @@ public class DialogSeeCrawlerInfos extends JFrame implements OnTweetChange, OnNe
 	
 	/**
 	 * Each loaded row increments tweetsCont, but the stored count from TweetsDao then overwrites
-	 * it. For example, 50 rows loaded and 200 stored shows "200 tweets fetched".
+	 * it. For example, 50 rows loaded and 200 stored shows "200 tweets fetched". A null results,
+	 * from a failed read that TweetsDao already reported, leaves the table empty.
 	 */
 	private void setDataInTable(ResultSet results){
 		
-		
+		if(results == null)
+			return;
 		try {
 			while(results.next()){
 				model.addRow(new Object[]{results.getLong("id"), 
@@ -424,11 +426,12 @@ public class DialogSeeCrawlerInfos extends JFrame implements OnTweetChange, OnNe
 	@Override
 	public void newCrawlerCreated(Crawler crawler, boolean editing) {
 		// Every edit result replaces the crawler reference, registers this frame again and starts
-		// the crawler, whatever the editing flag says.
+		// the crawler, whatever the editing flag says, so the button offers Pause.
 		this.myCrawler = crawler;
 		lblTrackerName.setText(myCrawler.getName());
 		myCrawler.setListener(DialogSeeCrawlerInfos.this);
 		myCrawler.startCrawler();
+		btnStartPause.setText("Pause");
 		changedCrawlerStatusListener.updateStatus(myCrawler.getCrawlerId(), "Pause");	
 	}
 

@@ -118,23 +118,23 @@ public class DialogVisualizationOptions extends JFrame {
 				optionSelected = VisualizationOptions.OPEN_ALL;
 				dispose();
 			} else{
+				int qtd = 0;
+				// A non-numeric X shows an error and returns before dispose, leaving the
+				// dialog open to correct it.
+				try{
+					qtd= Integer.valueOf(textField.getText());
+				}catch(NumberFormatException ex){
+					DialogUtils.showErrorDialog("Please, type a number!");
+					return;
+				}
 				if (rdbtnOpenLastX.isSelected()) {
-					int qtd = 0;
-					// A non-numeric X shows an error and returns before dispose, leaving the
-					// dialog open to correct it.
-					try{
-						qtd= Integer.valueOf(textField.getText());
-					}catch(NumberFormatException ex){
-						DialogUtils.showErrorDialog("Please, type a number!");
-						return;
-					}
 					myListener.selected(false, qtd, myCrawlerId, OrderResults.DESCENDING);
 					optionSelected = VisualizationOptions.OPEN_LAST_X;
 				} else {
-					myListener.selected(false, Integer.valueOf(textField.getText()), myCrawlerId, OrderResults.ASCENDING);
+					myListener.selected(false, qtd, myCrawlerId, OrderResults.ASCENDING);
 					optionSelected = VisualizationOptions.OPEN_FIRST_X;
 				}
-				count = Integer.valueOf(textField.getText());
+				count = qtd;
 				dispose();
 			}
 			// The choice is stored only when the box is ticked; otherwise it applies just this

@@ -86,6 +86,9 @@ public class CrawlerStreamTest {
 		assertEquals(1, table.getRowCount());
 		assertEquals("My App", table.getValueAt(0, 1));
 		assertFalse(add.isShowing());
+
+		pressCell(table, 0, 3);
+		assertEquals("My App", ((JTextField) field(window(DialogAddApplication.class), "txtName")).getText());
 	}
 
 	@Test
@@ -175,6 +178,20 @@ public class CrawlerStreamTest {
 		waitFor(() -> !stored(id), "the tweet deleted");
 		waitFor(() -> table.getRowCount() == 0, "the tweet gone from the window");
 		find(tweets, JLabel.class, "0 tweets fetched");
+
+		long earlier = postTweet(FULL_TWEET);
+		long later = postTweet(FULL_TWEET);
+		long other = postTweet(FULL_TWEET.replace("\"bob\"", "\"carol\""));
+		waitFor(() -> stored(earlier) && stored(later) && stored(other), "three tweets");
+		postNotice("{\"scrub_geo\": {\"user_id\": 1, \"user_id_str\": \"1\", \"up_to_status_id\": " + later + ", \"up_to_status_id_str\": \"" + later + "\"}}");
+		waitFor(() -> {
+			try {
+				return queryValue("SELECT COUNT(*) FROM tweets_schema.tweets WHERE id IN (?, ?) AND place IS NULL AND country_code IS NULL AND latitude IS NULL", earlier, later).equals(2L);
+			} catch (Exception e) {
+				return false;
+			}
+		}, "both of bob's tweets scrubbed");
+		assertEquals("BR", queryValue("SELECT country_code FROM tweets_schema.tweets WHERE id = ?", other));
 	}
 
 	@Test

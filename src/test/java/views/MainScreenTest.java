@@ -75,14 +75,15 @@ public class MainScreenTest {
 		assertEquals(1, table.getRowCount());
 		assertEquals(1, count("crawlers"));
 		assertEquals(3, count("tweets"));
-		assertEquals(CrawlerStatus.RUNNING, screen.crawlers.get(0).getStatus());
+		Crawler running = screen.crawlers.get(0);
+		assertEquals(CrawlerStatus.RUNNING, running.getStatus());
 
 		answer(JOptionPane.YES_OPTION);
 		pressCell(table, 0, 5);
 		assertEquals(0, table.getRowCount());
 		assertEquals(0, count("crawlers"));
 		assertEquals(0, count("tweets"));
-		assertEquals(CrawlerStatus.STOPPED, screen.crawlers.get(0).getStatus());
+		assertEquals(CrawlerStatus.STOPPED, running.getStatus());
 		waitForStreams(0);
 	}
 

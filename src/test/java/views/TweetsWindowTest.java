@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static views.TestSupport.*;
 
 import commons.CrawlerStatus;
+import commons.Database;
 import commons.VisualizationOptions;
 
 import daos.CrawlersDao;
@@ -16,12 +17,14 @@ import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -38,6 +41,8 @@ import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Before;
 import org.junit.Test;
+
+import utils.DatabaseCredentialsUtils;
 
 /** J12, J13, J14 and J16 to J20: the tweets window and what the main row opens from it. */
 public class TweetsWindowTest {
@@ -146,6 +151,14 @@ public class TweetsWindowTest {
 		click(options, "Ok");
 		waitForMessage("You have to give a value for X!");
 		assertTrue(options.isShowing());
+		onEdt(() -> {
+			find(options, JRadioButton.class, "Open first X").doClick();
+			find(options, JTextField.class, null).setText("ten");
+		});
+		click(options, "Ok");
+		waitForMessage("Please, type a number!");
+		assertTrue(options.isShowing());
+		onEdt(find(options, JRadioButton.class, "Open last X")::doClick);
 
 		onEdt(() -> {
 			find(options, JTextField.class, null).setText("3");
@@ -243,6 +256,27 @@ public class TweetsWindowTest {
 		long id = postTweet("{\"user\": \"bob\", \"text\": \"kotlin news\", \"lang\": \"en\"}");
 		JTable table = table(tweets);
 		waitFor(() -> table.getRowCount() == 1 && table.getValueAt(0, 0).equals(id), "the tweet on the new track");
+
+		click(tweets, "Pause");
+		click(tweets, "Edit");
+		click(window(DialogAddCrawler.class), "Save");
+		assertEquals(CrawlerStatus.RUNNING, screen.crawlers.get(0).getStatus());
+		find(tweets, JButton.class, "Pause");
+	}
+
+	@Test
+	public void seeInfosWithoutADatabaseConnectionShowsTheErrorAndAnEmptyWindow() throws Exception {
+		storeTweets(stored.getCrawlerId(), 100, 3);
+		screen = mainScreen();
+		Database.disconnect();
+		Field conn = Database.class.getDeclaredField("conn");
+		conn.setAccessible(true);
+		conn.set(null, null);
+		DatabaseCredentialsUtils.setCredentials("localhost:1/" + DB, "postgres", "");
+
+		DialogSeeCrawlerInfos tweets = TestSupport.seeInfos(screen);
+		waitForMessage("Some Error occurred while trying to connect with DB");
+		assertEquals(0, table(tweets).getRowCount());
 	}
 
 	@Test
@@ -276,13 +310,14 @@ public class TweetsWindowTest {
 		assertEquals(1, count("crawlers"));
 		assertEquals(2, count("tweets"));
 		assertEquals(1, screen.tableCrawlers.getRowCount());
-		assertEquals(CrawlerStatus.RUNNING, screen.crawlers.get(0).getStatus());
+		Crawler running = screen.crawlers.get(0);
+		assertEquals(CrawlerStatus.RUNNING, running.getStatus());
 
 		click(tweets, "Delete");
 		assertFalse(tweets.isShowing());
 		assertEquals(0, count("crawlers"));
 		assertEquals(0, count("tweets"));
 		assertEquals(0, screen.tableCrawlers.getRowCount());
-		assertEquals(CrawlerStatus.STOPPED, screen.crawlers.get(0).getStatus());
+		assertEquals(CrawlerStatus.STOPPED, running.getStatus());
 	}
 }
