@@ -165,15 +165,6 @@ public class CrawlerStreamTest {
 		}
 		waitFor(() -> table.getRowCount() == 1, "the tweet in the window");
 
-		postNotice("{\"scrub_geo\": {\"user_id\": 1, \"user_id_str\": \"1\", \"up_to_status_id\": " + id + ", \"up_to_status_id_str\": \"" + id + "\"}}");
-		waitFor(() -> {
-			try {
-				return queryValue("SELECT COUNT(*) FROM tweets_schema.tweets WHERE id = ? AND place IS NULL AND latitude IS NULL AND longitude IS NULL", id).equals(1L);
-			} catch (Exception e) {
-				return false;
-			}
-		}, "place and coordinates cleared");
-
 		postNotice("{\"delete\": {\"status\": {\"id\": " + id + ", \"id_str\": \"" + id + "\", \"user_id\": 1, \"user_id_str\": \"1\"}}}");
 		waitFor(() -> !stored(id), "the tweet deleted");
 		waitFor(() -> table.getRowCount() == 0, "the tweet gone from the window");
@@ -186,7 +177,7 @@ public class CrawlerStreamTest {
 		postNotice("{\"scrub_geo\": {\"user_id\": 1, \"user_id_str\": \"1\", \"up_to_status_id\": " + later + ", \"up_to_status_id_str\": \"" + later + "\"}}");
 		waitFor(() -> {
 			try {
-				return queryValue("SELECT COUNT(*) FROM tweets_schema.tweets WHERE id IN (?, ?) AND place IS NULL AND country_code IS NULL AND latitude IS NULL", earlier, later).equals(2L);
+				return queryValue("SELECT COUNT(*) FROM tweets_schema.tweets WHERE id IN (?, ?) AND place IS NULL AND country_code IS NULL AND latitude IS NULL AND longitude IS NULL", earlier, later).equals(2L);
 			} catch (Exception e) {
 				return false;
 			}
