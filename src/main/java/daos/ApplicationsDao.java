@@ -200,8 +200,8 @@ public abstract class ApplicationsDao {
 
         if (conn != null) {
             try {
-                PreparedStatement pstmtCrawlers = conn.prepareStatement("SELECT id,name FROM tweets_schema.applications ORDER BY id ASC");
-                ResultSet results = pstmtCrawlers.executeQuery();
+                PreparedStatement pstmtSelectApplications = conn.prepareStatement("SELECT id,name FROM tweets_schema.applications ORDER BY id ASC");
+                ResultSet results = pstmtSelectApplications.executeQuery();
 
                 while (results.next()) {
                     applications.put(results.getString("name"), results.getInt("id"));

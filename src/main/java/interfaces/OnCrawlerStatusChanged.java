@@ -1,9 +1,9 @@
 package interfaces;
 
 /**
- * Receives status text for a table row, and crawler deletion requests.
+ * Receives the new status text for a crawler's table row, and crawler deletion requests.
  */
 public interface OnCrawlerStatusChanged {
-	void updateStatus(int row, String status);
+	void updateStatus(int crawlerId, String status);
 	void deleteCrawler(int crawlerId);
 }

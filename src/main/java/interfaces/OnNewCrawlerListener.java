@@ -3,8 +3,8 @@ package interfaces;
 import models.Crawler;
 
 /**
- * Receives a new crawler; start tells whether to run it now.
+ * Receives a new or edited crawler; editing tells which.
  */
 public interface OnNewCrawlerListener {
-	void newCrawlerCreated(Crawler crawler, boolean start);
+	void newCrawlerCreated(Crawler crawler, boolean editing);
 }

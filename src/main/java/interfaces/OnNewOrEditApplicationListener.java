@@ -3,9 +3,9 @@ package interfaces;
 import models.Application;
 
 /**
- * applicationUpdated gets both the updated application and oldId.
+ * applicationUpdated gets both the updated application and its table row.
  */
 public interface OnNewOrEditApplicationListener {
 	void newApplicationCreated(Application application);
-	void applicationUpdated(Application application, int oldId);
+	void applicationUpdated(Application application, int row);
 }

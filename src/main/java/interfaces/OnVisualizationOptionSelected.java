@@ -3,8 +3,8 @@ package interfaces;
 import commons.OrderResults;
 
 /**
- * Reports a selection with add flag, row range and ordering.
+ * Reports how to open a crawler's tweets: all of them, or the given count in the given order.
  */
 public interface OnVisualizationOptionSelected {
-	void selected(boolean toAdd, int rowStart, int rowEnd, OrderResults orderResults);
+	void selected(boolean openAll, int countToShow, int crawlerId, OrderResults order);
 }

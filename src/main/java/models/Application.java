@@ -2,7 +2,7 @@ package models;
 
 /**
  * One Twitter application: its name and the four keys its crawlers authenticate with.
- * applicationsCount is the number of crawlers using it, filled only when read with that count.
+ * crawlersCount is the number of crawlers using it, filled only when read with that count.
  */
 public class Application {
 
@@ -12,7 +12,7 @@ public class Application {
 	String consumerSecret;
 	String accessToken;
 	String accessTokenSecret;
-	int applicationsCount;
+	int crawlersCount;
 
 	public Application(int id, String name, String consumerKey, String consumerSecret, String accessToken,
 			String accessTokenSecret) {
@@ -25,9 +25,9 @@ public class Application {
 	}
 
 	public Application(int id, String name, String consumerKey, String consumerSecret, String accessToken,
-			String accessTokenSecret, int applicationsCount) {
+			String accessTokenSecret, int crawlersCount) {
 		this(id, name, consumerKey, consumerSecret, accessToken, accessTokenSecret);
-		this.applicationsCount = applicationsCount;
+		this.crawlersCount = crawlersCount;
 	}
 
 	public int getId() {
@@ -74,7 +74,7 @@ public class Application {
 		this.accessTokenSecret = accessTokenSecret;
 	}
 
-	public int getApplicationsCount() {
-		return applicationsCount;
+	public int getCrawlersCount() {
+		return crawlersCount;
 	}
 }

@@ -127,11 +127,9 @@ public class DialogAddApplication extends JFrame {
 		String accessToken = txtAccessToken.getText();
 		String accessTokenSecret = txtAccessTokenSecret.getText();
 
-		boolean test = validateFields(name, consumerKey, consumerSecret, accessToken, accessTokenSecret);
-
 		// The credential check runs only when every field is non-empty, because the && stops at a
 		// failed field check. If either check fails, the dialog stays open with the typed values.
-		if (test && TwitterCredentialsUtils.validateCredentials(consumerKey, consumerSecret, accessToken, accessTokenSecret)) {
+		if (validateFields(name, consumerKey, consumerSecret, accessToken, accessTokenSecret) && TwitterCredentialsUtils.validateCredentials(consumerKey, consumerSecret, accessToken, accessTokenSecret)) {
 			// The in-memory object takes the new values first, so the listener that the DAO calls
 			// after the update already sees them.
 			if (myApplication != null) {

@@ -303,10 +303,10 @@ public class DialogAddCrawler extends JFrame {
 
 		getContentPane().add(btnCancel);
 
-		JLabel lblNewLabel = new JLabel("Doubts with parameters? Check detailed definitions at goo.gl/QjB5pS");
-		lblNewLabel.setFont(new Font("Tahoma", Font.PLAIN, 10));
-		lblNewLabel.setBounds(105, 593, 329, 18);
-		getContentPane().add(lblNewLabel);
+		JLabel lblParametersHelp = new JLabel("Doubts with parameters? Check detailed definitions at goo.gl/QjB5pS");
+		lblParametersHelp.setFont(new Font("Tahoma", Font.PLAIN, 10));
+		lblParametersHelp.setBounds(105, 593, 329, 18);
+		getContentPane().add(lblParametersHelp);
 
 		JLabel lblObligatoryFieldsHave = new JLabel("Obligatory fields have * in the label.");
 		lblObligatoryFieldsHave.setFont(new Font("Tahoma", Font.PLAIN, 10));

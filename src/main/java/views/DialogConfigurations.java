@@ -144,9 +144,9 @@ public class DialogConfigurations extends JFrame implements OnNewOrEditApplicati
 		// subclass. It must be assigned before addInitialApplications uses it.
 		tableApplicationsModel = (DefaultTableModel) tableApplications.getModel();
 		
-		JScrollPane scrollPanelCrawlers = new JScrollPane(tableApplications);
-		scrollPanelCrawlers.setBounds(10, 45, 434, 131);
-		panelApplications.add(scrollPanelCrawlers);
+		JScrollPane scrollPanelApplications = new JScrollPane(tableApplications);
+		scrollPanelApplications.setBounds(10, 45, 434, 131);
+		panelApplications.add(scrollPanelApplications);
 		
 		tabbedPane.addTab("Database", panelDatabase);
 		// Must come after tableApplicationsModel is assigned, or adding rows fails on a null
@@ -356,7 +356,7 @@ public class DialogConfigurations extends JFrame implements OnNewOrEditApplicati
 	 */
 	private void addInitialApplications() {
 		for(Application application : applications){
-			tableApplicationsModel.addRow(new Object[]{application.getId(), application.getName(), application.getApplicationsCount(), "Edit", "Delete"});
+			tableApplicationsModel.addRow(new Object[]{application.getId(), application.getName(), application.getCrawlersCount(), "Edit", "Delete"});
 		}
 	}
 	
@@ -365,7 +365,7 @@ public class DialogConfigurations extends JFrame implements OnNewOrEditApplicati
 		// The new row is appended at the end of the table, and the application to the list that
 		// Edit looks it up in.
 		applications.add(application);
-		tableApplicationsModel.addRow(new Object[]{application.getId(), application.getName(), application.getApplicationsCount(), "Edit", "Delete"});
+		tableApplicationsModel.addRow(new Object[]{application.getId(), application.getName(), application.getCrawlersCount(), "Edit", "Delete"});
 	}
 	@Override
 	public void applicationUpdated(final Application myapplication, final int row) {
@@ -373,14 +373,13 @@ public class DialogConfigurations extends JFrame implements OnNewOrEditApplicati
 			if(application.getId() == myapplication.getId()){
 				tableApplicationsModel.setValueAt(application.getId(), row, 0);
 				tableApplicationsModel.setValueAt(application.getName(), row, 1);
-				tableApplicationsModel.setValueAt(application.getApplicationsCount(), row, 2);
+				tableApplicationsModel.setValueAt(application.getCrawlersCount(), row, 2);
 				tableApplicationsModel.setValueAt("Edit", row, 3);
 				tableApplicationsModel.setValueAt("Delete", row, 4);
 			}
 		}
 		myListener.updateCrawlerApplications(myapplication);
-		final String message = "The Crawlers using this application will not be updated until you close and open the crawler!";
-		DialogUtils.showInformationDialog(message);
+		DialogUtils.showInformationDialog("The Crawlers using this application will not be updated until you close and open the crawler!");
 	}
 	@Override
 	public void editApplication(final int applicationId, final int row) {
@@ -395,7 +394,7 @@ public class DialogConfigurations extends JFrame implements OnNewOrEditApplicati
 		for(Application application : applications){
 			if(application.getId() == applicationId){
 				new DialogAddApplication(this, application, row);
-			};
+			}
 		}
 	}
 }

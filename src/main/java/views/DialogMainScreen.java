@@ -243,11 +243,11 @@ public class DialogMainScreen implements OnNewCrawlerListener, OnPressButtonTabl
 		frmTwittology.addWindowListener(new WindowAdapter() {
 			@Override
 			public void windowClosing(WindowEvent e) {
-				// With a crawler running, answering No (anything but 0, YES_OPTION) does nothing
-				// and the window stays open.
+				// With a crawler running, answering anything but YES_OPTION does nothing and the
+				// window stays open.
 				if (checkRuningCrawler()) {
 					if (JOptionPane.showConfirmDialog(null, "There are crawlers running? \nAre you sure you want to close and exit?",
-							"WARNING", JOptionPane.YES_NO_OPTION) == 0) {
+							"WARNING", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 						// Running crawlers are stopped before the window is disposed, the database
 						// is disconnected and the JVM exits.
 						stopCrawlers();

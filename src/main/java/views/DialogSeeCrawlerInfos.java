@@ -62,12 +62,12 @@ public class DialogSeeCrawlerInfos extends JFrame implements OnTweetChange, OnNe
 	 * 
 	 */
 	@SuppressWarnings("serial")
-	public DialogSeeCrawlerInfos(final Crawler crawler, OnCrawlerStatusChanged listener, OnAskForDuplicate otherLisnter, ResultSet resultSet) {
+	public DialogSeeCrawlerInfos(final Crawler crawler, OnCrawlerStatusChanged listener, OnAskForDuplicate duplicateListener, ResultSet resultSet) {
 		// With a null layout every component is placed by setBounds, and the coordinates assume
 		// the fixed, non-resizable 800x600 frame.
 		getContentPane().setLayout(null);
 		changedCrawlerStatusListener = listener;
-		askForDuplicateListener = otherLisnter;
+		askForDuplicateListener = duplicateListener;
 		myCrawler = crawler;
 		
 		//Atributes frame
@@ -194,8 +194,8 @@ public class DialogSeeCrawlerInfos extends JFrame implements OnTweetChange, OnNe
 		btnExport.setBounds(559, 74, 71, 23);
 		getContentPane().add(btnExport);
 		
-		JButton btnNewButton = new JButton("Delete");
-		btnNewButton.addActionListener(new ActionListener() {			
+		JButton btnDelete = new JButton("Delete");
+		btnDelete.addActionListener(new ActionListener() {			
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				// The crawler is stopped before the question. Only a Yes deletes its rows, notifies
@@ -210,8 +210,8 @@ public class DialogSeeCrawlerInfos extends JFrame implements OnTweetChange, OnNe
 				}
 			}
 		});
-		btnNewButton.setBounds(713, 74, 71, 23);
-		getContentPane().add(btnNewButton);
+		btnDelete.setBounds(713, 74, 71, 23);
+		getContentPane().add(btnDelete);
 		
 		JButton btnExcludeSelectedTweet = new JButton("Exclude selected Tweet(s)");
 		btnExcludeSelectedTweet.addActionListener(new ActionListener() {

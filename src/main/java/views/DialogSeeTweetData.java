@@ -29,10 +29,10 @@ public class DialogSeeTweetData extends JFrame {
 		try {
 			
 			// Looks up the tweet by id; only the first result row is shown.
-			PreparedStatement pstmtDeleteTweets = conn.prepareStatement("SELECT * FROM tweets_schema.tweets WHERE id = ?");
-			pstmtDeleteTweets.setLong(1, tweetId);
+			PreparedStatement pstmtSelectTweet = conn.prepareStatement("SELECT * FROM tweets_schema.tweets WHERE id = ?");
+			pstmtSelectTweet.setLong(1, tweetId);
 			
-			ResultSet result = pstmtDeleteTweets.executeQuery();
+			ResultSet result = pstmtSelectTweet.executeQuery();
 			// The return value is not checked. If no row matches, the later getters throw
 			// SQLException, which leads to the error dialog below.
 			result.next();

@@ -27,7 +27,7 @@ import utils.DialogUtils;
  * optionally stores it as the default.
  */
 public class DialogVisualizationOptions extends JFrame {
-	private JTextField textField;
+	private JTextField txtX;
 	JRadioButton rdbtnOpenAll;
 	JRadioButton rdbtnOpenXFirst;
 	JRadioButton rdbtnOpenLastX;
@@ -48,11 +48,11 @@ public class DialogVisualizationOptions extends JFrame {
 		setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
 		setBounds(430, 35, 501, 194);
 
-		JLabel lblNewLabel = new JLabel("There are more than one thousand tweets fetched. How do you want to open it?");
-		lblNewLabel.setFont(new Font("Tahoma", Font.BOLD, 11));
-		lblNewLabel.setHorizontalAlignment(SwingConstants.CENTER);
-		lblNewLabel.setBounds(10, 11, 475, 22);
-		getContentPane().add(lblNewLabel);
+		JLabel lblQuestion = new JLabel("There are more than one thousand tweets fetched. How do you want to open it?");
+		lblQuestion.setFont(new Font("Tahoma", Font.BOLD, 11));
+		lblQuestion.setHorizontalAlignment(SwingConstants.CENTER);
+		lblQuestion.setBounds(10, 11, 475, 22);
+		getContentPane().add(lblQuestion);
 
 		rdbtnOpenAll = new JRadioButton("Open All (may take a while)");
 		rdbtnOpenAll.setBounds(25, 40, 177, 23);
@@ -77,10 +77,10 @@ public class DialogVisualizationOptions extends JFrame {
 		lblX.setBounds(288, 77, 46, 14);
 		getContentPane().add(lblX);
 
-		textField = new JTextField();
-		textField.setBounds(325, 70, 59, 29);
-		getContentPane().add(textField);
-		textField.setColumns(10);
+		txtX = new JTextField();
+		txtX.setBounds(325, 70, 59, 29);
+		getContentPane().add(txtX);
+		txtX.setColumns(10);
 
 		chckbxDontAskMe = new JCheckBox("Don't ask me again (You can change this in configuration screen)");
 		chckbxDontAskMe.setBounds(10, 101, 439, 23);
@@ -122,7 +122,7 @@ public class DialogVisualizationOptions extends JFrame {
 				// A non-numeric X shows an error and returns before dispose, leaving the
 				// dialog open to correct it.
 				try{
-					qtd= Integer.valueOf(textField.getText());
+					qtd= Integer.valueOf(txtX.getText());
 				}catch(NumberFormatException ex){
 					DialogUtils.showErrorDialog("Please, type a number!");
 					return;
@@ -152,7 +152,7 @@ public class DialogVisualizationOptions extends JFrame {
 	private boolean validateOptions() {
 		if(rdbtnOpenAll.isSelected() || rdbtnOpenLastX.isSelected() || rdbtnOpenXFirst.isSelected()){
 			if(rdbtnOpenLastX.isSelected() || rdbtnOpenXFirst.isSelected()){
-				if(textField.getText().equals("") || textField.getText().isEmpty()){
+				if(txtX.getText().equals("") || txtX.getText().isEmpty()){
 					DialogUtils.showErrorDialog("You have to give a value for X!");
 					return false;
 				}
