@@ -13,9 +13,10 @@ public class Constants {
 	public static final String SQL_INSERT_TWEET = "INSERT INTO tweets_schema.tweets(id,username,tweet_text,date,place,country_code,latitude,longitude,language,retweet_count,favorite_count,hashtags,urls,user_mentions,crawler_id)" + " VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?) ON CONFLICT (id) DO NOTHING";
 	public static final String SQL_DELETE_TWEET = "DELETE FROM tweets_schema.tweets WHERE id = ?";
 	/**
-	 * Keeps the tweet row but clears its place and both coordinates.
+	 * Keeps the rows but clears place, country code and both coordinates of every tweet by the
+	 * author of the given tweet id, up to that id. Bind the tweet id to both placeholders.
 	 */
-	public static final String SQL_DELETE_GEOLOCATION_IN_TWEET = "UPDATE tweets_schema.tweets set place = null, latitude = null, longitude = null WHERE id = ?;";
+	public static final String SQL_DELETE_GEOLOCATION_IN_TWEET = "UPDATE tweets_schema.tweets set place = null, country_code = null, latitude = null, longitude = null WHERE username = (SELECT username FROM tweets_schema.tweets WHERE id = ?) AND id <= ?;";
 	public static final String SQL_DELETE_TWEETS_BY_CRAWLER_ID = "DELETE FROM tweets_schema.tweets WHERE crawler_id = ?";
 	public static final String SQL_COUNT_TWEETS_BY_CRAWLER_ID = "SELECT COUNT(*) FROM tweets_schema.tweets WHERE crawler_id = ?";
 	public static final String SQL_SELECT_TWEETS_BY_CRAWLER_ID = "SELECT * FROM tweets_schema.tweets WHERE crawler_id = ?";

@@ -1,5 +1,6 @@
 package daos;
 
+import commons.Constants;
 import commons.Database;
 
 import interfaces.OnNewOrEditApplicationListener;
@@ -36,7 +37,7 @@ public abstract class ApplicationsDao {
 
         if (conn != null) {
             try {
-                PreparedStatement pstmtCountCrawlersByApplication = conn.prepareStatement("SELECT COUNT(*) FROM tweets_schema.crawlers WHERE application_id = ?");
+                PreparedStatement pstmtCountCrawlersByApplication = conn.prepareStatement(Constants.SQL_COUNT_CRAWLERS_BY_APPLICATION_ID);
 
                 pstmtCountCrawlersByApplication.setInt(1, applicationId);
                 ResultSet result = pstmtCountCrawlersByApplication.executeQuery();
@@ -53,7 +54,7 @@ public abstract class ApplicationsDao {
                     DialogUtils.showInformationDialog("There is one or more crawlers using this application\nYou should change them first");
                 } else {
                     if (DialogUtils.showConfirmationDialog("Are you sure you want to delete this Application?")) {
-                        PreparedStatement pstmtDeleteApplication = conn.prepareStatement("DELETE FROM tweets_schema.applications WHERE id = ?");
+                        PreparedStatement pstmtDeleteApplication = conn.prepareStatement(Constants.SQL_DELETE_APPLICATION_BY_ID);
 
                         pstmtDeleteApplication.setInt(1, applicationId);
                         pstmtDeleteApplication.execute();
@@ -83,14 +84,9 @@ public abstract class ApplicationsDao {
                 PreparedStatement pstmtInsertOrUpdateApplication;
 
                 if (myApplication == null) {
-                    pstmtInsertOrUpdateApplication = conn.prepareStatement(
-                            "INSERT INTO tweets_schema.applications(name,consumer_key,consumer_secret,access_token,access_token_secret) VALUES(?,?,?,?,?)",
-                            Statement.RETURN_GENERATED_KEYS
-                    );
+                    pstmtInsertOrUpdateApplication = conn.prepareStatement(Constants.SQL_INSERT_APPLICATION, Statement.RETURN_GENERATED_KEYS);
                 } else {
-                    pstmtInsertOrUpdateApplication = conn.prepareStatement(
-                            "UPDATE tweets_schema.applications SET name = ?, consumer_key = ?, consumer_secret = ?, access_token = ?, access_token_secret = ? WHERE id = ?"
-                    );
+                    pstmtInsertOrUpdateApplication = conn.prepareStatement(Constants.SQL_UPDATE_APPLICATION);
                     // Binding order does not matter in JDBC, so the id can be set before the
                     // shared fields.
                     pstmtInsertOrUpdateApplication.setInt(6, myApplication.getId());
@@ -135,7 +131,7 @@ public abstract class ApplicationsDao {
 
         if (conn != null) {
             try {
-                PreparedStatement pstmtSelectApplication = conn.prepareStatement("SELECT * FROM tweets_schema.applications WHERE id = ?");
+                PreparedStatement pstmtSelectApplication = conn.prepareStatement(Constants.SQL_SELECT_APPLICATION_BY_ID);
                 pstmtSelectApplication.setInt(1, id);
                 ResultSet results = pstmtSelectApplication.executeQuery();
 
@@ -164,11 +160,7 @@ public abstract class ApplicationsDao {
 
         if (conn != null) {
             try {
-                PreparedStatement pstmtSelectAllApplications = conn.prepareStatement(
-                        "select p.*, coalesce(t1.p_count,0) from tweets_schema.applications p " +
-                        "left join ( select application_id, count(*) p_count from tweets_schema.crawlers " +
-                        "group by application_id) t1 on t1.application_id = p.id"
-                );
+                PreparedStatement pstmtSelectAllApplications = conn.prepareStatement(Constants.SQL_SELECT_ALL_APPLICATIONS_WITH_CRAWLERS_COUNT);
 
                 ResultSet results = pstmtSelectAllApplications.executeQuery();
 
@@ -200,7 +192,7 @@ public abstract class ApplicationsDao {
 
         if (conn != null) {
             try {
-                PreparedStatement pstmtSelectApplications = conn.prepareStatement("SELECT id,name FROM tweets_schema.applications ORDER BY id ASC");
+                PreparedStatement pstmtSelectApplications = conn.prepareStatement(Constants.SQL_SELECT_ALL_APPLICATIONS_FIELDS1);
                 ResultSet results = pstmtSelectApplications.executeQuery();
 
                 while (results.next()) {

@@ -1,5 +1,6 @@
 package daos;
 
+import commons.Constants;
 import commons.Database;
 
 import java.sql.Connection;
@@ -27,11 +28,7 @@ public abstract class CrawlersDao {
 
         if (conn != null) {
             try {
-                PreparedStatement pstmtSelectCrawlers = conn.prepareStatement(
-                        "SELECT *,tweets_schema.applications.id FROM tweets_schema.crawlers " +
-                                "INNER JOIN tweets_schema.applications ON tweets_schema.applications.id = tweets_schema.crawlers.application_id " +
-                                "ORDER BY tweets_schema.crawlers.id desc"
-                );
+                PreparedStatement pstmtSelectCrawlers = conn.prepareStatement(Constants.SQL_SELECT_ALL_CRAWLERS_WITH_APPLICATIONS_ID);
 
                 ResultSet results = pstmtSelectCrawlers.executeQuery();
 
@@ -75,12 +72,12 @@ public abstract class CrawlersDao {
                 try {
                     // Tweets are deleted before their crawler so that no tweet row is left with a
                     // crawler_id that no longer exists.
-                    PreparedStatement pstmtDeleteTweets = conn.prepareStatement("DELETE FROM tweets_schema.tweets WHERE crawler_id = ?");
+                    PreparedStatement pstmtDeleteTweets = conn.prepareStatement(Constants.SQL_DELETE_TWEETS_BY_CRAWLER_ID);
 
                     pstmtDeleteTweets.setInt(1, crawlerId);
                     pstmtDeleteTweets.execute();
 
-                    PreparedStatement pstmtDeleteCrawler = conn.prepareStatement("DELETE FROM tweets_schema.crawlers WHERE id = ?");
+                    PreparedStatement pstmtDeleteCrawler = conn.prepareStatement(Constants.SQL_DELETE_CRAWLER_BY_ID);
 
                     pstmtDeleteCrawler.setInt(1, crawlerId);
                     pstmtDeleteCrawler.execute();
@@ -103,10 +100,7 @@ public abstract class CrawlersDao {
 
         if (conn != null) {
             try {
-                PreparedStatement pstmtInsertCrawler = conn.prepareStatement(
-                        "INSERT INTO tweets_schema.crawlers(track,follow,locations,name,languages,application_id) VALUES(?,?,?,?,?,?)",
-                        Statement.RETURN_GENERATED_KEYS
-                );
+                PreparedStatement pstmtInsertCrawler = conn.prepareStatement(Constants.SQL_INSERT_CRAWLER, Statement.RETURN_GENERATED_KEYS);
 
                 pstmtInsertCrawler.setString(1, track);
                 pstmtInsertCrawler.setString(2, follow);
@@ -136,9 +130,7 @@ public abstract class CrawlersDao {
 
         if (conn != null) {
             try {
-                PreparedStatement pstmtUpdateCrawler = conn.prepareStatement(
-                        "UPDATE tweets_schema.crawlers SET track = ?, follow = ?, locations = ?, name = ?, languages = ?, application_id = ? WHERE id = ?"
-                );
+                PreparedStatement pstmtUpdateCrawler = conn.prepareStatement(Constants.SQL_UPDATE_CRAWLER);
 
                 pstmtUpdateCrawler.setString(1, track);
                 pstmtUpdateCrawler.setString(2, follow);

@@ -1,5 +1,6 @@
 package daos;
 
+import commons.Constants;
 import commons.Database;
 import commons.OrderResults;
 
@@ -29,9 +30,7 @@ public abstract class TweetsDao {
         try (
             // ON CONFLICT (id) DO NOTHING is PostgreSQL syntax. It makes a repeated tweet id a
             // silent no-op, so the row stored first is kept.
-            PreparedStatement pstmtTweet = conn.prepareStatement(
-                    "INSERT INTO tweets_schema.tweets(id,username,tweet_text,date,place,country_code,latitude,longitude,language,retweet_count,favorite_count,hashtags,urls,user_mentions,crawler_id)"
-                            + " VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?) ON CONFLICT (id) DO NOTHING")) {
+            PreparedStatement pstmtTweet = conn.prepareStatement(Constants.SQL_INSERT_TWEET)) {
 
             pstmtTweet.setLong(1, id);
             pstmtTweet.setString(2, username);
@@ -68,9 +67,7 @@ public abstract class TweetsDao {
 
         if (conn != null) {
             try (
-                PreparedStatement pstmtSelectTweetsFromCrawlerCount = conn.prepareStatement(
-                        "SELECT COUNT(*) FROM tweets_schema.tweets WHERE crawler_id = ?"
-                )) {
+                PreparedStatement pstmtSelectTweetsFromCrawlerCount = conn.prepareStatement(Constants.SQL_COUNT_TWEETS_BY_CRAWLER_ID)) {
 
                 pstmtSelectTweetsFromCrawlerCount.setInt(1, crawlerId);
                 ResultSet result = pstmtSelectTweetsFromCrawlerCount.executeQuery();
@@ -94,9 +91,7 @@ public abstract class TweetsDao {
 
         if (conn != null) {
             try {
-                PreparedStatement pstmtSelectAllTweetsFromCrawler = conn.prepareStatement(
-                        "SELECT id,date,username,tweet_text FROM tweets_schema.tweets WHERE crawler_id = ? ORDER BY date desc"
-                );
+                PreparedStatement pstmtSelectAllTweetsFromCrawler = conn.prepareStatement(Constants.SQL_SELECT_FIELDS1_TWEETS_BY_CRAWLER_ID);
 
                 pstmtSelectAllTweetsFromCrawler.setInt(1, crawlerId);
                 totalTweetsFromCrawler = pstmtSelectAllTweetsFromCrawler.executeQuery();
@@ -120,13 +115,9 @@ public abstract class TweetsDao {
             try {
                 PreparedStatement pstmtSelectLimitedTweetsFromCrawler;
                 if (order == OrderResults.ASCENDING) {
-                    pstmtSelectLimitedTweetsFromCrawler = conn.prepareStatement(
-                            "SELECT id,date,username,tweet_text FROM tweets_schema.tweets WHERE crawler_id = ? ORDER BY date ASC LIMIT ?"
-                    );
+                    pstmtSelectLimitedTweetsFromCrawler = conn.prepareStatement(Constants.SQL_SELECT_FIELDS1_TWEETS_BY_CRAWLER_ID_LIMITED_ASC);
                 } else {
-                    pstmtSelectLimitedTweetsFromCrawler = conn.prepareStatement(
-                            "SELECT id,date,username,tweet_text FROM tweets_schema.tweets WHERE crawler_id = ? ORDER BY date DESC LIMIT ?"
-                    );
+                    pstmtSelectLimitedTweetsFromCrawler = conn.prepareStatement(Constants.SQL_SELECT_FIELDS1_TWEETS_BY_CRAWLER_ID_LIMITED_DESC);
                 }
                 pstmtSelectLimitedTweetsFromCrawler.setInt(1, crawlerId);
                 pstmtSelectLimitedTweetsFromCrawler.setInt(2, limit);

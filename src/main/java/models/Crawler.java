@@ -1,5 +1,6 @@
 package models;
 
+import commons.Constants;
 import commons.CrawlerStatus;
 import commons.Database;
 
@@ -252,7 +253,7 @@ public class Crawler {
 				
 				GeoLocation geoLocation;
 				Place placeObject;
-				PreparedStatement pstmtDeleteTweet = conn.prepareStatement("DELETE FROM tweets_schema.tweets WHERE id = ?", Statement.RETURN_GENERATED_KEYS), pstmtDeleteGeolocation = conn.prepareStatement("UPDATE tweets_schema.tweets set place = null, country_code = null, latitude = null, longitude = null WHERE username = (SELECT username FROM tweets_schema.tweets WHERE id = ?) AND id <= ?;", Statement.RETURN_GENERATED_KEYS);
+				PreparedStatement pstmtDeleteTweet = conn.prepareStatement(Constants.SQL_DELETE_TWEET, Statement.RETURN_GENERATED_KEYS), pstmtDeleteGeolocation = conn.prepareStatement(Constants.SQL_DELETE_GEOLOCATION_IN_TWEET, Statement.RETURN_GENERATED_KEYS);
 				// Ids whose deletion / geo scrub arrived before the tweet itself
 				List<Long> toDeleteTweets = new ArrayList<Long>();
 				List<Long> toDeleteGeolocations = new ArrayList<Long>();

@@ -44,7 +44,7 @@ public abstract class ExportTweetsUtils {
 			try (
 				//Get qtd of tweets from that crawler
 				//Database call #1
-				PreparedStatement pstmtCountTweets = conn.prepareStatement("SELECT COUNT(*) FROM tweets_schema.tweets WHERE crawler_id = ?")) {
+				PreparedStatement pstmtCountTweets = conn.prepareStatement(Constants.SQL_COUNT_TWEETS_BY_CRAWLER_ID)) {
 				pstmtCountTweets.setInt(1, crawler.getCrawlerId());
 				ResultSet result = pstmtCountTweets.executeQuery();
 				result.next();
@@ -125,7 +125,7 @@ public abstract class ExportTweetsUtils {
 				public void run() {
 					try (
 						//Database call #1
-						PreparedStatement pstmtSelectAllTweets = conn.prepareStatement("SELECT * FROM tweets_schema.tweets WHERE crawler_id = ?")) {
+						PreparedStatement pstmtSelectAllTweets = conn.prepareStatement(Constants.SQL_SELECT_TWEETS_BY_CRAWLER_ID)) {
 						
 						label.setText("Getting Tweets");
 						pstmtSelectAllTweets.setInt(1, crawlerId);					

@@ -1,5 +1,6 @@
 package utils;
 
+import commons.Constants;
 import commons.Database;
 
 import java.sql.Connection;
@@ -69,7 +70,7 @@ public abstract class TableTweetsUtils {
 		Connection conn = Database.connect();
 		if (conn != null) {
 			try {
-				PreparedStatement pstmtDeleteAllTweets = conn.prepareStatement("DELETE FROM tweets_schema.tweets WHERE crawler_id = ?");
+				PreparedStatement pstmtDeleteAllTweets = conn.prepareStatement(Constants.SQL_DELETE_ALL_TWEETS_BY_ID);
 				pstmtDeleteAllTweets.setInt(1, crawlerId);
 				pstmtDeleteAllTweets.execute();
 

@@ -29,7 +29,7 @@ public class DialogSeeTweetData extends JFrame {
 		try {
 			
 			// Looks up the tweet by id; only the first result row is shown.
-			PreparedStatement pstmtSelectTweet = conn.prepareStatement("SELECT * FROM tweets_schema.tweets WHERE id = ?");
+			PreparedStatement pstmtSelectTweet = conn.prepareStatement(Constants.SQL_SELECT_TWEET_BY_TWEET_ID);
 			pstmtSelectTweet.setLong(1, tweetId);
 			
 			ResultSet result = pstmtSelectTweet.executeQuery();
